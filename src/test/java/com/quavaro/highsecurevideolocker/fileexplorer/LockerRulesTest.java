@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -84,6 +85,7 @@ public class LockerRulesTest {
 		db.deleteNonMediaFile("/x/a.txt.cry");
 		assertTrue(db.getDataNonMediatype().isEmpty());
 		db.close();
+		assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("dbCryptedImages").exists());
 	}
 
 	@Test
