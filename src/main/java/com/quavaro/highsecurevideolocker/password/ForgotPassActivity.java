@@ -163,6 +163,8 @@ public class ForgotPassActivity extends Activity implements View.OnClickListener
 							Toast.makeText(this, getString(R.string.incorrect_answer), Toast.LENGTH_LONG).show();
 							break;
 						}
+					} else {
+						Utility.setStringPreference(this, ans, "sec_answer");
 					}
 					finish();
 				} else {

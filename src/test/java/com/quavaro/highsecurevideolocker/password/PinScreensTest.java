@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -122,6 +123,17 @@ public class PinScreensTest {
 		click(activity, R.id.btnResetPassword);
 		assertEquals("", pin());
 		assertStarted(activity, CreatePasswordActivity.class);
+	}
+
+	@Test
+	public void forgotPinOpenedFromCreateStoresTheAnswer() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgotPassActivity.class).putExtra("from_class",
+				"from_create");
+		ForgotPassActivity activity = Robolectric.buildActivity(ForgotPassActivity.class, intent).setup().get();
+		type(activity, R.id.etAnswer, "Paris");
+		click(activity, R.id.btnResetPassword);
+		assertEquals("Paris", Utility.getStringPreference(activity, "sec_answer"));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
