@@ -51,9 +51,9 @@ public class FileUtils {
 		if (bytes < unit)
 			return bytes + " B";
 		// The exponent is the number of whole units the value spans. For example, 1536 bytes with
-		// si false gives exp 1, prefix "K" and "1.5 KB".
+		// si false gives exp 1, prefix "Ki" and "1.5 KiB".
 		int exp = (int) (Math.log(bytes) / Math.log(unit));
-		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "i" : "");
+		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
 		return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
 	}
 
@@ -272,10 +272,8 @@ public class FileUtils {
 				File[] files = mFile.listFiles();
 				if (files != null && files.length > 0) {
 					for (File file : files) {
-						// A child's length is counted here and again inside the recursive call, so
-						// each child file adds its size twice. mDeleteFileCount is a running total
-						// across calls and is never reset in this class.
-						mDeleteFileCount += file.length();
+						// The recursive call counts the child's length. mDeleteFileCount is a running
+						// total across calls and is never reset in this class.
 						deleteFile(file);
 					}
 				}
@@ -302,8 +300,7 @@ public class FileUtils {
 	public static void appendLog(String text, int type) {
 		File logFile = null;
 
-		// Each media type has its own log file in the root of external storage. No log file is
-		// chosen for NON_MEDIA_FILE.
+		// Each media type has its own log file in the root of external storage.
 		switch (type) {
 		case VIDEO_FILE:
 			logFile = new File(Environment.getExternalStorageDirectory(),
@@ -316,6 +313,10 @@ public class FileUtils {
 		case IMAGE_FILE:
 			logFile = new File(Environment.getExternalStorageDirectory(),
 					"log_image.txt");
+			break;
+		case NON_MEDIA_FILE:
+			logFile = new File(Environment.getExternalStorageDirectory(),
+					"log_non_media.txt");
 			break;
 
 		default:
@@ -345,6 +346,7 @@ public class FileUtils {
 					break;
 				}
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -388,6 +390,10 @@ public class FileUtils {
 			logFile = new File(Environment.getExternalStorageDirectory(),
 					"log_image.txt");
 			break;
+		case NON_MEDIA_FILE:
+			logFile = new File(Environment.getExternalStorageDirectory(),
+					"log_non_media.txt");
+			break;
 
 		default:
 			break;
@@ -413,6 +419,7 @@ public class FileUtils {
 					arrayOfFilePath.add(line);
 				}
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -48,8 +48,8 @@ public class LockerRulesTest {
 		assertFalse(FileUtils.isEncryptedFile(new File("a.doc")));
 
 		assertEquals("1023 B", FileUtils.humanReadableByteCount(1023, false));
-		assertEquals("1.5 KB", FileUtils.humanReadableByteCount(1536, false));
-		assertEquals("2.0 MB", FileUtils.humanReadableByteCount(2 * 1024 * 1024, false));
+		assertEquals("1.5 KiB", FileUtils.humanReadableByteCount(1536, false));
+		assertEquals("2.0 MiB", FileUtils.humanReadableByteCount(2 * 1024 * 1024, false));
 	}
 
 	@Test
