@@ -347,6 +347,7 @@ public class MainActivity extends TopActivity implements View.OnClickListener {
 					}
 				} while (mVideosCursor.moveToNext());
 			}
+			mVideosCursor.close();
 
 		}
 

@@ -158,7 +158,7 @@ public class CreatePasswordActivity extends Activity implements View.OnClickList
 									getString(R.string.validationPleaseEnterConfirmPassword))
 							&& Utility.validateBlankField(etEmail, CreatePasswordActivity.this,getString(R.string.validationPleaseEnterRecoveryEmailId))
 							&& Utility.emailValidator(etEmail.getText().toString().trim(), CreatePasswordActivity.this)) {
-						if (etPassword.getText().toString().toString().equals(etReTypePassword.getText().toString().toString().trim())) {
+						if (etPassword.getText().toString().toString().trim().equals(etReTypePassword.getText().toString().toString().trim())) {
 							Utility.setStringPreference(getApplicationContext(), strQuestionAns, "sec_answer");
 							Utility.setStringPreference(getApplicationContext(), strRecoveryEmail, "rec_email");
 							Utility.setStringPreference(CreatePasswordActivity.this, strNew, "pref_pin");
