@@ -119,7 +119,7 @@ public class FileArrayAdapter extends ArrayAdapter<Item> {
 			}
 
 			if (file.isDirectory()) {
-				imageLoader.displayImage("drawable://2130837575",
+				imageLoader.displayImage("drawable://" + R.drawable.directory_icon,
 						holder.ivParentDirIcon, options,
 						new SimpleImageLoadingListener() {
 							@Override
