@@ -179,9 +179,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 	public void onResume() {
 		super.onResume();
 		rrReciever = new RefreshReciver();
-		// The receiver is registered on every resume but unregistered only in onDestroy. Each
-		// resume in the same instance adds another registration and drops the reference to the
-		// previous one.
+		// The receiver is registered on every resume and unregistered on every pause.
 		filter = new IntentFilter("com.escrow.refreshList");
 		registerReceiver(rrReciever, filter);
 	}
@@ -189,12 +187,12 @@ public class FileNonMediaFileChooser extends TopActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		unregisterReceiver(rrReciever);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(rrReciever);
 	}
 
 	/**
@@ -263,6 +261,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 				}
 			} while (allTextFiles.moveToNext());
 		}
+		allTextFiles.close();
 
 		// PDF FILES
 		String mimePdfType = MimeTypeMap.getSingleton()
@@ -291,6 +290,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 				}
 			} while (allPdfFiles.moveToNext());
 		}
+		allPdfFiles.close();
 
 		// DOC FILES
 		String mimeDocType = MimeTypeMap.getSingleton()
@@ -318,6 +318,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 				}
 			} while (allDocFiles.moveToNext());
 		}
+		allDocFiles.close();
 
 		// Already Crypted Non-Media File
 		DatabaseAdapter db = new DatabaseAdapter(this);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,5 +116,12 @@ public class LockersTest {
 	public void documentsLockAndUnlockATextFile() throws Exception {
 		lockAndUnlock(FileNonMediaFileChooser.class, MediaStore.Files.getContentUri("external"), "Documents", "note.txt",
 				"text/plain");
+	}
+
+	@Test
+	public void documentsListenForARefreshOnceHoweverOftenTheyResume() {
+		Robolectric.buildActivity(FileNonMediaFileChooser.class).setup().pause().resume().pause().resume();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.escrow.refreshList")).size());
 	}
 }
