@@ -209,8 +209,7 @@ public class FileAudiosChooser extends TopActivity implements
 			audioList.add(imagecursor.getString(dataColumnIndex));
 			String[] arryOfFolder = imagecursor.getString(dataColumnIndex)
 					.split("/");
-			// This field keeps the parts of the last listed path. onItemClick later compares a
-			// clicked folder name against its last element.
+			// This field keeps the parts of the last listed path.
 			defualtSdcardArray = folderParts;
 			String defualtPath = null;
 			for (int k = 0; k < defualtSdcardArray.length; k++) {
@@ -234,6 +233,7 @@ public class FileAudiosChooser extends TopActivity implements
 				}
 			}
 		}
+		imagecursor.close();
 		DatabaseAdapter dbAdapter = new DatabaseAdapter(this);
 		dbAdapter.open();
 		// These are the paths the database records for media type 1. They are treated like the
@@ -286,6 +286,8 @@ public class FileAudiosChooser extends TopActivity implements
 	private ArrayList<File> getSdCardCryptedFile() {
 		File[] listFile = currentDir.listFiles();
 		ArrayList<File> arrFile = new ArrayList<File>();
+		if (listFile == null)
+			return arrFile;
 		for (File childFile : listFile) {
 			if (FileUtils.isEncryptedAudioFile(childFile)
 					|| FileUtils.isAudioFile(childFile)) {
@@ -323,7 +325,7 @@ public class FileAudiosChooser extends TopActivity implements
 						num_item = num_item + " item";
 					else
 						num_item = num_item + " items";
-					if (ff.listFiles().length > 0) {
+					if (buf > 0) {
 						dir.add(new Item(ff.getName(), num_item, date_modify,
 								ff.getPath(), "directory_icon"));
 					}
@@ -420,6 +422,7 @@ public class FileAudiosChooser extends TopActivity implements
 			break;
 		// The parent row follows the same three-way rule as onBackPressed.
 		case R.id.rrParentDir:
+			FileArrayAdapter.mSparseBooleanArray.clear();
 			if (currentDir.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 				finish();
 				Intent intentBack = new Intent(FileAudiosChooser.this, MainActivity.class);
@@ -463,11 +466,11 @@ public class FileAudiosChooser extends TopActivity implements
 		// "directory_icon" || "directory_up"
 		if (item.getImage().equalsIgnoreCase("directory_icon")
 				|| item.getImage().equalsIgnoreCase("directory_up")) {
+			FileArrayAdapter.mSparseBooleanArray.clear();
 			currentDir = new File(item.getPath());
-			// When the clicked folder has the same name as the last part of the previous listing,
-			// it is listed using the split storage-root path.
-			if (currentDir.getName().equals(
-					defualtSdcardArray[defualtSdcardArray.length - 1])) {
+			// The storage root is listed using its split path.
+			if (currentDir.getAbsolutePath().equals(
+					Environment.getExternalStorageDirectory().getAbsolutePath())) {
 				fill(currentDir, selectAudios(
 								defualtFolder[defualtFolder.length - 1],
 								defualtFolder));

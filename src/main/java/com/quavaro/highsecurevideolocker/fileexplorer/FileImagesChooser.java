@@ -257,6 +257,7 @@ public class FileImagesChooser extends TopActivity implements
 				}
 			}
 		}
+		imagecursor.close();
 		DatabaseAdapter dbAdapter = new DatabaseAdapter(this);
 		dbAdapter.open();
 		// Encrypted files may be missing from the media store, so stored paths of the same media
@@ -309,11 +310,13 @@ public class FileImagesChooser extends TopActivity implements
 
 	/**
 	 * Lists the current folder and keeps plain or encrypted pictures. Other file types are never
-	 * shown on this screen.
+	 * shown on this screen. A folder that cannot be listed gives none.
 	 */
 	private ArrayList<File> getSdCardCryptedFile() {
 		final File[] listFile = currentDir.listFiles();
 		final ArrayList<File> arrFile = new ArrayList<File>();
+		if (listFile == null)
+			return arrFile;
 		for (final File file : listFile) {
 			if (FileUtils.isEncryptedPicture(file)
 					|| FileUtils.isPicture(file))
@@ -421,6 +424,7 @@ public class FileImagesChooser extends TopActivity implements
 		case R.id.rrParentDir:
 			// Any change to these checks must stay in step with onBackPressed, which runs the same
 			// three cases.
+			FileArrayAdapter.mSparseBooleanArray.clear();
 			if (currentDir.getAbsolutePath().equals(
 					Environment.getExternalStorageDirectory().getAbsolutePath())) {
 				finish();
@@ -494,9 +498,10 @@ public class FileImagesChooser extends TopActivity implements
 			finish();
 		} else if (item.getImage().equalsIgnoreCase("directory_icon")
 				|| item.getImage().equalsIgnoreCase("directory_up")) {
+			FileArrayAdapter.mSparseBooleanArray.clear();
 			currentDir = new File(item.getPath());
-			if (currentDir.getName().equals(
-					defualtSdcardArray[defualtSdcardArray.length - 1])) {
+			if (currentDir.getAbsolutePath().equals(
+					Environment.getExternalStorageDirectory().getAbsolutePath())) {
 				fill(currentDir,
 						selectImage(
 								defualtFolder[defualtFolder.length - 1],

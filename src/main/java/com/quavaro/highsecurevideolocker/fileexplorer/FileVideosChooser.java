@@ -195,8 +195,7 @@ public class FileVideosChooser extends TopActivity implements
 				MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.DISPLAY_NAME,
 				MediaStore.Video.Media.DURATION };
-		// LIKE "%/name/%" matches the name at any depth, not just a direct child. The cursor is
-		// never closed.
+		// LIKE "%/name/%" matches the name at any depth, not just a direct child.
 		Cursor imagecursor = getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns,
 				MediaStore.Video.Media.DATA + " like ? ",
@@ -214,6 +213,7 @@ public class FileVideosChooser extends TopActivity implements
 				break;
 			}
 		}
+		imagecursor.close();
 		return isDisplay;
 	}
 
@@ -280,6 +280,7 @@ public class FileVideosChooser extends TopActivity implements
 				}
 			}
 		}
+		imagecursor.close();
 		
 		DatabaseAdapter dbAdapter = new DatabaseAdapter(this);
 		dbAdapter.open();
@@ -337,11 +338,12 @@ public class FileVideosChooser extends TopActivity implements
 
 	private ArrayList<File> getSdCardCryptedFile() {
 
-		// listFiles returns null for an unreadable or missing directory, and the loop below would
-		// then throw.
+		// listFiles returns null for an unreadable or missing directory, which then gives no files.
 		File[] listFile = currentDir.listFiles();
 
 		ArrayList<File> arrFile = new ArrayList<File>();
+		if (listFile == null)
+			return arrFile;
 		for (File childFile : listFile) {
 			if (FileUtils.isEncryptedVideoFile(childFile) || FileUtils.isVideoFile(childFile)) {
 				arrFile.add(childFile);
@@ -376,9 +378,8 @@ public class FileVideosChooser extends TopActivity implements
 						num_item = num_item + " items";
 
 					String[] folderArray = ff.getAbsolutePath().split("/");
-					// Calls listFiles again without the null check above, so an unreadable folder
-					// throws here and the catch below drops every remaining entry.
-					if (ff.listFiles().length > 0) {
+					// An unreadable folder counts as empty and gets no row.
+					if (buf > 0) {
 						DatabaseAdapter dbAdapter = new DatabaseAdapter(this);
 						dbAdapter.open();
 
@@ -504,6 +505,7 @@ public class FileVideosChooser extends TopActivity implements
 			}
 			break;
 		case R.id.rrParentDir:
+			FileArrayAdapter.mSparseBooleanArray.clear();
 			if (currentDir.getAbsolutePath().equals(
 					Environment.getExternalStorageDirectory()
 							.getAbsolutePath())) {
@@ -550,13 +552,12 @@ public class FileVideosChooser extends TopActivity implements
 
 		} else if (item.getImage().equalsIgnoreCase("directory_icon")
 				|| item.getImage().equalsIgnoreCase("directory_up")) {
+			FileArrayAdapter.mSparseBooleanArray.clear();
 			currentDir = new File(item.getPath());
 
-			// Compares names only, so any folder whose name equals the last segment of
-			// defualtSdcardArray is listed as if it were the root. defualtSdcardArray is null
-			// until selectVideos has processed at least one item.
-			if (currentDir.getName().equals(
-					defualtSdcardArray[defualtSdcardArray.length - 1])) {
+			// The storage root is listed with its saved parts.
+			if (currentDir.getAbsolutePath().equals(
+					Environment.getExternalStorageDirectory().getAbsolutePath())) {
 				fill(currentDir,
 						selectVideos(defualtFolder[defualtFolder.length - 1],
 								defualtFolder));

@@ -90,6 +90,10 @@ public class LockersTest {
 		screen.findViewById(R.id.cbAllSelector).performClick();
 		screen.findViewById(R.id.btnDecrypt).performClick();
 		assertEquals(screen.getString(R.string.toastAleardyDecryptedFile), ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.rrParentDir).performClick();
+		row(screen, "Pictures");
+		screen.findViewById(R.id.btnCrypt).performClick();
+		assertEquals(screen.getString(R.string.toastAleardyCryptedFile), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -110,6 +114,15 @@ public class LockersTest {
 		FileVideosChooser unlocked = checkAllAndPress(root, R.id.btnDecrypt);
 		row(unlocked, plain.getName());
 		assertArrayEquals(BYTES, Files.readAllBytes(plain.toPath()));
+	}
+
+	@Test
+	public void videosOpenAFolderThatIsGoneAsAnEmptyList() throws Exception {
+		File plain = MediaFiles.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/", "clip.mp4", "video/mp4", BYTES);
+		FileVideosChooser screen = Robolectric.setupActivity(FileVideosChooser.class);
+		assertTrue(plain.delete() && plain.getParentFile().delete());
+		row(screen, "DCIM");
+		assertEquals(0, ((ListView) screen.findViewById(R.id.listAll)).getAdapter().getCount());
 	}
 
 	@Test
