@@ -163,8 +163,8 @@ public class FileAudiosChooser extends TopActivity implements
 		cbAllAudiosSelector
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-						adapter.checkAlls(paramBoolean);
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						adapter.checkAlls(isChecked);
 					}
 				});
 		btnCryptForAudios.setOnClickListener(this);

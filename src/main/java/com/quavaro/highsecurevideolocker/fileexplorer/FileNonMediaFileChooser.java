@@ -121,11 +121,11 @@ public class FileNonMediaFileChooser extends TopActivity implements
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton paramCompoundButton,
-							boolean paramBoolean) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 						// Toggling the header checkbox marks or unmarks every row, including rows
 						// already encrypted. The crypt and decrypt buttons then filter by state.
-						adapter.checkAlls(paramBoolean);
+						adapter.checkAlls(isChecked);
 					}
 				});
 
@@ -163,7 +163,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 			}
 
 			@Override
-			public void onAdFailedToLoad(int paramInt) {
+			public void onAdFailedToLoad(int errorCode) {
 				isLoadAd = false;
 			}
 
@@ -345,8 +345,8 @@ public class FileNonMediaFileChooser extends TopActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 	}
 
 	@Override
@@ -374,8 +374,8 @@ public class FileNonMediaFileChooser extends TopActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btnCrypt:
 
 			// An interstitial is requested on every button press, whether or not any file

@@ -134,9 +134,9 @@ public class FileVideosChooser extends TopActivity implements
 		cbAllVideosSelector
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton paramCompoundButton,
-									boolean paramBoolean) {
-						adapter.checkAlls(paramBoolean);
+					public void onCheckedChanged(CompoundButton buttonView,
+									boolean isChecked) {
+						adapter.checkAlls(isChecked);
 					}
 				});
 		btnCryptForVideos.setOnClickListener(this);

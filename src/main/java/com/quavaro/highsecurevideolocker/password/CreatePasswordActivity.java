@@ -78,12 +78,12 @@ public class CreatePasswordActivity extends Activity implements View.OnClickList
 		qustions = getResources().getStringArray(R.array.security_question);
 		spSecurityQuestion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Utility.setStringPreference(getApplicationContext(), qustions[arg2], "sec_question");
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				Utility.setStringPreference(getApplicationContext(), qustions[position], "sec_question");
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 

@@ -77,14 +77,14 @@ public class ForgotPassActivity extends Activity implements View.OnClickListener
 		btnCancel.setOnClickListener(this);
 		spQuestions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (!isFromForgot) {
-					Utility.setStringPreference(getApplicationContext(), qustions[arg2], "sec_question");
+					Utility.setStringPreference(getApplicationContext(), qustions[position], "sec_question");
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
