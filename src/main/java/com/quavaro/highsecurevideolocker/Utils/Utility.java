@@ -69,9 +69,8 @@ public class Utility {
 		for(char data : dataToSave)
 			strings += data;
 		
-		// Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously and blocks until the value
-		// is stored.
-		SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, 0);
+		// commit() writes synchronously and blocks until the value is stored.
+		SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, strings);
 		editor.commit();
@@ -82,7 +81,7 @@ public class Utility {
 	 * 
 	 * **/
 	public static void setStringPreference(Context context, String dataToSave, String key) {
-		SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, dataToSave);
 		editor.commit();
@@ -93,7 +92,7 @@ public class Utility {
 	 * 
 	 * **/
 	public static char[] getCharPreference(Context context, String key) {
-		SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// A missing key yields "", so the returned array is empty rather than null.
 		String strings = preferences.getString(key, "");
 		char[] chars = new char[strings.length()];
@@ -106,7 +105,7 @@ public class Utility {
 	/** This method is to get String from shared preference
 	 * **/
 	public static String getStringPreference(Context context, String key) {
-		SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// A missing key returns "", never null.
 		String strings = preferences.getString(key, "");
 		return strings;
@@ -173,9 +172,9 @@ public class Utility {
     /** converting string to bitmap.*/
     public static Bitmap decodeBase64(String input)
     {
-        // Flag 0 equals Base64.DEFAULT, matching encodeTobase64. BitmapFactory returns null if the
-        // bytes are not a decodable image.
-        byte[] decodedByte = Base64.decode(input, 0);
+        // Base64.DEFAULT matches encodeTobase64. BitmapFactory returns null if the bytes are not a
+        // decodable image.
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 }

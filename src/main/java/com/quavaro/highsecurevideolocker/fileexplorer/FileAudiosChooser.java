@@ -105,9 +105,9 @@ public class FileAudiosChooser extends TopActivity implements
 				finish();
 			}
 		};
-		// The type code 1 matches the media type passed to getDataMediatype and to TaskCryptFile,
-		// which marks this screen as the audio screen.
-		FileUtils.CURRENT_TYPE = 1;
+		// FileUtils.AUDIO_FILE is also the media type passed to getDataMediatype and to
+		// TaskCryptFile, which marks this screen as the audio screen.
+		FileUtils.CURRENT_TYPE = FileUtils.AUDIO_FILE;
 		Utility.setHeaderFont(this, R.id.tvHeaderForSetting);
 		Utility.setFont(this, (TextView) findViewById(R.id.tvNumberOfParentFile));
 		audioList = new ArrayList<String>();
@@ -236,11 +236,11 @@ public class FileAudiosChooser extends TopActivity implements
 		imagecursor.close();
 		DatabaseAdapter dbAdapter = new DatabaseAdapter(this);
 		dbAdapter.open();
-		// These are the paths the database records for media type 1. They are treated like the
+		// These are the paths the database records for FileUtils.AUDIO_FILE. They are treated like the
 		// MediaStore rows so that folders whose audio is already encrypted, and therefore not
 		// indexed, still show up.
 		ArrayList<String> cryptedFolderList = (ArrayList<String>) dbAdapter
-				.getDataMediatype(1);
+				.getDataMediatype(FileUtils.AUDIO_FILE);
 		dbAdapter.close();
 		for (String s : cryptedFolderList) {
 			String[] arryOfFolder = s.split("/");
@@ -347,7 +347,7 @@ public class FileAudiosChooser extends TopActivity implements
 		if (!f.getName().equalsIgnoreCase("sdcard"))
 			tvParentFile.setText(f.getName());
 		adapter = new FileArrayAdapter(FileAudiosChooser.this, R.layout.list_file,
-				dir, 2);
+				dir, FileArrayAdapter._AUDIO);
 		lvAudios.setAdapter(adapter);
 	}
 
@@ -399,7 +399,7 @@ public class FileAudiosChooser extends TopActivity implements
 			if (adapterItemForDecrypt != null
 					&& adapterItemForDecrypt.size() > 0) {
 				new TaskCryptFile(false, adapterItemForDecrypt, FileAudiosChooser
-						.this, crypto, keyManager, mRefreshGellery, "Decryption", 1).execute();
+						.this, crypto, keyManager, mRefreshGellery, "Decryption", FileUtils.AUDIO_FILE).execute();
 			} else {
 				Toast.makeText(FileAudiosChooser.this, getString(R.string.toastAleardyDecryptedFile),
 						Toast.LENGTH_SHORT).show();
@@ -413,7 +413,7 @@ public class FileAudiosChooser extends TopActivity implements
 					.getCheckedDeCryptItems();
 			if (adapterItemForCrypt != null && adapterItemForCrypt.size() > 0) {
 				new TaskCryptFile(true, adapterItemForCrypt, FileAudiosChooser.this,
-						crypto, keyManager, mRefreshGellery, "Encryption", 1)
+						crypto, keyManager, mRefreshGellery, "Encryption", FileUtils.AUDIO_FILE)
 						.execute();
 			} else {
 				Toast.makeText(FileAudiosChooser.this, getString(R.string.toastAleardyCryptedFile),

@@ -111,7 +111,7 @@ public class FileImagesChooser extends TopActivity implements
 		};
 		// The same media type value is passed to the database lookup and the crypt tasks on this
 		// screen.
-		FileUtils.CURRENT_TYPE = 2;
+		FileUtils.CURRENT_TYPE = FileUtils.IMAGE_FILE;
 		Utility.setHeaderFont(this, R.id.tvHeaderForSetting);
 		Utility.setFont(this, (TextView) findViewById(R.id.tvNumberOfParentFile));
 		imageUrls = new ArrayList<String>();
@@ -263,7 +263,7 @@ public class FileImagesChooser extends TopActivity implements
 		// Encrypted files may be missing from the media store, so stored paths of the same media
 		// type are scanned the same way to keep their folders visible.
 		final ArrayList<String> cryptedFolderList = (ArrayList<String>) dbAdapter
-				.getDataMediatype(2);
+				.getDataMediatype(FileUtils.IMAGE_FILE);
 		dbAdapter.close();
 
 		for (String name : cryptedFolderList) {
@@ -381,7 +381,7 @@ public class FileImagesChooser extends TopActivity implements
 			tvParentFile.setText(f.getName());
 
 		adapter = new FileArrayAdapter(FileImagesChooser.this,
-				R.layout.list_file, dir, 0);
+				R.layout.list_file, dir, FileArrayAdapter._IMAGE);
 		lvImages.setAdapter(adapter);
 	}
 
@@ -397,7 +397,7 @@ public class FileImagesChooser extends TopActivity implements
 			if (adapterItemForCrypt != null && adapterItemForCrypt.size() > 0)
 				new TaskCryptFile(true, adapterItemForCrypt,
 						FileImagesChooser.this, crypto, keyManager,
-						mRefreshGallery, "Encryption", 2)
+						mRefreshGallery, "Encryption", FileUtils.IMAGE_FILE)
 						.execute();
 			else
 				Toast.makeText(this,
@@ -412,7 +412,7 @@ public class FileImagesChooser extends TopActivity implements
 			if (adapterItemForDecrypt != null && adapterItemForDecrypt.size() > 0)
 				new TaskCryptFile(false, adapterItemForDecrypt,
 						FileImagesChooser.this, crypto, keyManager,
-						mRefreshGallery, "Decryption", 2)
+						mRefreshGallery, "Decryption", FileUtils.IMAGE_FILE)
 						.execute();
 			else
 				Toast.makeText(this,

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -105,9 +106,9 @@ public class FileNonMediaFileChooser extends TopActivity implements
 			}
 		};
 
-		// Sets shared static state to 3, which is the non-media type used elsewhere. Any other
-		// chooser that opens later overwrites it.
-		FileUtils.CURRENT_TYPE = 3;
+		// Sets shared static state to the non-media type used elsewhere. Any other chooser that
+		// opens later overwrites it.
+		FileUtils.CURRENT_TYPE = FileUtils.NON_MEDIA_FILE;
 		Utility.setHeaderFont(this, R.id.tvHeaderForSetting);
 		((RelativeLayout) findViewById(R.id.rrParentDir))
 				.setVisibility(View.GONE);
@@ -199,7 +200,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 	 * MediaStore.Files requires API 11. The annotation only silences lint and does not guard the
 	 * call at runtime.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void selectAllNonMediaFile() {
 
 		try {
@@ -339,7 +340,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 
 		// set List
 		adapter = new FileArrayAdapter(this, R.layout.list_file,
-				alListOfNonMediaFile, 3);
+				alListOfNonMediaFile, FileArrayAdapter._NONMEDIA);
 		lvNonMediaFile.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -389,7 +390,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 			if (adapterItemForCrypt != null && adapterItemForCrypt.size() > 0) {
 				new TaskCryptFile(true, adapterItemForCrypt,
 						FileNonMediaFileChooser.this, crypto, keyManager,
-						mRefreshGellery, "Encryption", 3).execute();
+						mRefreshGellery, "Encryption", FileUtils.NON_MEDIA_FILE).execute();
 			} else {
 				Toast.makeText(this, getString(R.string.toastAleardyCryptedFile), Toast.LENGTH_SHORT).show();
 			}
@@ -404,7 +405,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 			if (adapterItemForDecrypt != null && adapterItemForDecrypt.size() > 0) {
 				new TaskCryptFile(false, adapterItemForDecrypt,
 						FileNonMediaFileChooser.this, crypto, keyManager,
-						mRefreshGellery, "Decryption", 3).execute();
+						mRefreshGellery, "Decryption", FileUtils.NON_MEDIA_FILE).execute();
 			}else {
 				Toast.makeText(this, getString(R.string.toastAleardyDecryptedFile), Toast.LENGTH_SHORT).show();
 			}		

@@ -108,7 +108,7 @@ public class FileVideosChooser extends TopActivity implements
 				finish();
 			}
 		};
-		FileUtils.CURRENT_TYPE = 0;
+		FileUtils.CURRENT_TYPE = FileUtils.VIDEO_FILE;
 
 		Utility.setHeaderFont(this, R.id.tvHeaderForSetting);
 		Utility.setFont(this, (TextView) findViewById(R.id.tvNumberOfParentFile));
@@ -285,10 +285,10 @@ public class FileVideosChooser extends TopActivity implements
 		DatabaseAdapter dbAdapter = new DatabaseAdapter(this);
 		dbAdapter.open();
 
-		// Media type 0 is passed here and in isImageExist below, and FileUtils.CURRENT_TYPE is set
-		// to 0 in init, so all three use the same value for this video screen.
+		// FileUtils.VIDEO_FILE is passed here and in isImageExist below, and FileUtils.CURRENT_TYPE
+		// is set to it in init, so all three use the same value for this video screen.
 		ArrayList<String> cryptedFolderList = (ArrayList<String>) dbAdapter
-				.getDataMediatype(0);
+				.getDataMediatype(FileUtils.VIDEO_FILE);
 		dbAdapter.close();
 		// Adds folders that hold entries stored in the database, so they still appear after
 		// MediaStore no longer indexes their files.
@@ -389,7 +389,7 @@ public class FileVideosChooser extends TopActivity implements
 							dir.add(new Item(ff.getName(), num_item,
 									date_modify, ff.getPath(),
 									"directory_icon"));
-						else if (dbAdapter.isImageExist(ff.getAbsolutePath(), 0))
+						else if (dbAdapter.isImageExist(ff.getAbsolutePath(), FileUtils.VIDEO_FILE))
 							dir.add(new Item(ff.getName(), num_item,
 									date_modify, ff.getPath(),
 									"directory_icon"));
@@ -432,7 +432,7 @@ public class FileVideosChooser extends TopActivity implements
 		if (!f.getName().equalsIgnoreCase("sdcard"))
 			tvParentFile.setText(f.getName());
 		adapter = new FileArrayAdapter(FileVideosChooser.this,
-				R.layout.list_file, dir, 1);
+				R.layout.list_file, dir, FileArrayAdapter._VIDEO);
 		lvVideos.setAdapter(adapter);
 	}
 
@@ -481,7 +481,7 @@ public class FileVideosChooser extends TopActivity implements
 				// matching "already" toast.
 				new TaskCryptFile(true, adapterItemForCrypt, this, crypto,
 						keyManager, mRefreshGallery, "Encryption",
-						0).execute();
+						FileUtils.VIDEO_FILE).execute();
 			} else {
 				Toast.makeText(this,
 						getString(R.string.toastAleardyCryptedFile),
@@ -497,7 +497,7 @@ public class FileVideosChooser extends TopActivity implements
 					&& adapterItemForDecrypt.size() > 0) {
 				new TaskCryptFile(false, adapterItemForDecrypt, this, crypto,
 						keyManager, mRefreshGallery, "Decryption",
-						0).execute();
+						FileUtils.VIDEO_FILE).execute();
 			} else {
 				Toast.makeText(this,
 						getString(R.string.toastAleardyDecryptedFile),
