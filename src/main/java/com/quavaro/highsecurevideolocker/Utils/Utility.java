@@ -158,11 +158,10 @@ public class Utility {
     /** The utility is for converting bitmap in string.*/
     public static String encodeTobase64(Bitmap image)
     {
-        Bitmap immagex=image;
         ByteArrayOutputStream baos=new  ByteArrayOutputStream();
         // JPEG at quality 100 keeps the most detail but drops any alpha channel. Base64.DEFAULT
         // inserts line breaks into the output.
-        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
 

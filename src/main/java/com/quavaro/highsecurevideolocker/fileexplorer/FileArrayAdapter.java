@@ -278,7 +278,7 @@ public class FileArrayAdapter extends ArrayAdapter<Item> {
 		ArrayList<String> mTempArry = new ArrayList<String>();
 		for (int i = 0; i < items.size(); i++) {
 			if (mSparseBooleanArray
-					.get((items.get(i).getPath().hashCode()) ) && new File(items.get(i).getPath()).getName().endsWith(".cry")) {
+					.get(items.get(i).getPath().hashCode()) && new File(items.get(i).getPath()).getName().endsWith(".cry")) {
 				mTempArry.add(items.get(i).getPath());
 			}
 		}
@@ -292,7 +292,7 @@ public class FileArrayAdapter extends ArrayAdapter<Item> {
 		ArrayList<String> mTempArry = new ArrayList<String>();
 		for (int i = 0; i < items.size(); i++) {
 			if (mSparseBooleanArray
-					.get((items.get(i).getPath().hashCode()) ) && !new File(items.get(i).getPath()).getName().endsWith(".cry")) {
+					.get(items.get(i).getPath().hashCode()) && !new File(items.get(i).getPath()).getName().endsWith(".cry")) {
 				mTempArry.add(items.get(i).getPath());
 			}
 		}

@@ -302,8 +302,7 @@ public class FileAudiosChooser extends TopActivity implements
 	 * files are each sorted and then joined with folders first. Any exception leaves the rows
 	 * gathered so far.
 	 */
-	private void fill(File f, File[] files) {
-		File[] dirs = files;
+	private void fill(File f, File[] dirs) {
 		List<Item> dir = new ArrayList<Item>();
 		List<Item> fls = new ArrayList<Item>();
 		try {

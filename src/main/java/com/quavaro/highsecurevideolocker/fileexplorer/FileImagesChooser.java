@@ -330,8 +330,7 @@ public class FileImagesChooser extends TopActivity implements
 	 * Turns the candidate files into list rows. Empty folders are left out, and folders are sorted
 	 * ahead of files.
 	 */
-	private void fill(File f, File[] arryOfFolder) {
-		final File[] dirs = arryOfFolder;
+	private void fill(File f, File[] dirs) {
 		final List<Item> dir = new ArrayList<Item>();
 		final List<Item> fls = new ArrayList<Item>();
 		try {

@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,7 +63,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_parentfile);
 		AdView ad = (AdView) findViewById(R.id.adView);
-		AdRequest request = (new AdRequest.Builder()).build();
+		AdRequest request = new AdRequest.Builder().build();
 		ad.loadAd(request);
 		bindView();
 		init();
@@ -110,8 +109,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 		// opens later overwrites it.
 		FileUtils.CURRENT_TYPE = FileUtils.NON_MEDIA_FILE;
 		Utility.setHeaderFont(this, R.id.tvHeaderForSetting);
-		((RelativeLayout) findViewById(R.id.rrParentDir))
-				.setVisibility(View.GONE);
+		findViewById(R.id.rrParentDir).setVisibility(View.GONE);
 		findViewById(R.id.viewText).setVisibility(View.GONE);
 		selectAllNonMediaFile();
 	}
@@ -205,7 +203,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 
 		try {
 			cr = this.getApplicationContext().getContentResolver();
-			uri = android.provider.MediaStore.Files.getContentUri("external");
+			uri = MediaStore.Files.getContentUri("external");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

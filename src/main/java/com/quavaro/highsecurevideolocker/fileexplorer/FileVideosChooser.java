@@ -352,8 +352,7 @@ public class FileVideosChooser extends TopActivity implements
 		return arrFile;
 	}
 
-	private void fill(File f, File[] arryOfFolder) {
-		File[] dirs = arryOfFolder;
+	private void fill(File f, File[] dirs) {
 		List<Item> dir = new ArrayList<Item>();
 		List<Item> fls = new ArrayList<Item>();
 		try {

@@ -106,7 +106,7 @@ public class ChangePasswordActivity extends TopActivity implements View.OnClickL
 				if (etNewPassword.getText().toString().trim().length() > 3 && etRetypePassword.getText().toString().trim().length() > 3) {
 					if (Utility.validateBlankField(etNewPassword, ChangePasswordActivity.this,getString(R.string.validationPleaseEnterPassword))
 							&& Utility.validateBlankField(etRetypePassword, ChangePasswordActivity.this,getString(R.string.validationPleaseReenterPassword))){
-						if (etNewPassword.getText().toString().toString().toString().trim().equals(etRetypePassword.getText().toString().toString().trim())) {
+						if (etNewPassword.getText().toString().trim().equals(etRetypePassword.getText().toString().trim())) {
 							Utility.setStringPreference(ChangePasswordActivity.this, strNew, "pref_pin");
 							finish();
 						} else {

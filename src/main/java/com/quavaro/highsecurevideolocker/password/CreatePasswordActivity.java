@@ -114,7 +114,7 @@ public class CreatePasswordActivity extends Activity implements View.OnClickList
 
 	}
 
-	public <ViewGroup> void loadSpinnerData() {
+	public void loadSpinnerData() {
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Arrays
 				.asList(getResources().getStringArray(R.array.security_question))) {
 			@Override
@@ -158,7 +158,7 @@ public class CreatePasswordActivity extends Activity implements View.OnClickList
 									getString(R.string.validationPleaseEnterConfirmPassword))
 							&& Utility.validateBlankField(etEmail, CreatePasswordActivity.this,getString(R.string.validationPleaseEnterRecoveryEmailId))
 							&& Utility.emailValidator(etEmail.getText().toString().trim(), CreatePasswordActivity.this)) {
-						if (etPassword.getText().toString().toString().trim().equals(etReTypePassword.getText().toString().toString().trim())) {
+						if (etPassword.getText().toString().trim().equals(etReTypePassword.getText().toString().trim())) {
 							Utility.setStringPreference(getApplicationContext(), strQuestionAns, "sec_answer");
 							Utility.setStringPreference(getApplicationContext(), strRecoveryEmail, "rec_email");
 							Utility.setStringPreference(CreatePasswordActivity.this, strNew, "pref_pin");

@@ -115,7 +115,7 @@ public class ForgotPassActivity extends Activity implements View.OnClickListener
 
 	}
 
-	public <ViewGroup> void loadSpinnerData() {
+	public void loadSpinnerData() {
 		dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Arrays
 				.asList(getResources().getStringArray(R.array.security_question))) {
 			@Override
