@@ -135,7 +135,7 @@ public class DatabaseAdapter {
 		return result;
 	}
 
-	public boolean isNonMedidExist(String encImagePath) {
+	public boolean isNonMediaExist(String encImagePath) {
 		boolean result = true;
 		String str_Arr[] = {String.valueOf(encImagePath)};
 		Cursor crs = db.rawQuery("SELECT * FROM " + TABLE_CRYPTED_NON_MEDIA_PATH_DETAIL + " WHERE " + NON_MEDIA_FILE_PATH + " =? ", str_Arr);

@@ -47,7 +47,7 @@ public class FileAudiosChooser extends TopActivity implements
 	private Button btnCryptForAudios, btnDecryptForAudios;
 	private String[] defualtSdcardArray, defualtFolder;
 	private ListView lvAudios;
-	private RefreshGalleryInterface mRefreshGellery;
+	private RefreshGalleryInterface mRefreshGallery;
 	private TextView tvParentFile;
 	private CheckBox cbAllAudiosSelector;
 	private RelativeLayout rrParentView;
@@ -89,7 +89,7 @@ public class FileAudiosChooser extends TopActivity implements
 				R.string.audio_header_text));
 		// Refreshing restarts this activity on the same folder. init() reads the "isRefresh" and
 		// "curr" extras to reopen currentDir instead of the storage root.
-		mRefreshGellery = new RefreshGalleryInterface() {
+		mRefreshGallery = new RefreshGalleryInterface() {
 
 			@Override
 			public void refreshGallery() {
@@ -194,7 +194,7 @@ public class FileAudiosChooser extends TopActivity implements
 				MediaStore.Audio.AudioColumns.DATA,
 				MediaStore.Audio.AudioColumns.DISPLAY_NAME,
 				MediaStore.Audio.AudioColumns.DURATION };
-		Cursor imagecursor = getContentResolver().query(
+		Cursor audioCursor = getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				columns,
 				MediaStore.Audio.AudioColumns.DATA + " like ? ",
@@ -202,12 +202,12 @@ public class FileAudiosChooser extends TopActivity implements
 				MediaStore.Audio.AudioColumns.TITLE + " ASC");
 		ArrayList<File> alListOfFile = new ArrayList<File>();
 		ArrayList<String> alArrayList = new ArrayList<String>();
-		for (int i = 0; i < imagecursor.getCount(); i++) {
-			imagecursor.moveToPosition(i);
-			int dataColumnIndex = imagecursor
+		for (int i = 0; i < audioCursor.getCount(); i++) {
+			audioCursor.moveToPosition(i);
+			int dataColumnIndex = audioCursor
 					.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
-			audioList.add(imagecursor.getString(dataColumnIndex));
-			String[] arryOfFolder = imagecursor.getString(dataColumnIndex)
+			audioList.add(audioCursor.getString(dataColumnIndex));
+			String[] arryOfFolder = audioCursor.getString(dataColumnIndex)
 					.split("/");
 			// This field keeps the parts of the last listed path.
 			defualtSdcardArray = folderParts;
@@ -233,7 +233,7 @@ public class FileAudiosChooser extends TopActivity implements
 				}
 			}
 		}
-		imagecursor.close();
+		audioCursor.close();
 		DatabaseAdapter dbAdapter = new DatabaseAdapter(this);
 		dbAdapter.open();
 		// These are the paths the database records for FileUtils.AUDIO_FILE. They are treated like the
@@ -398,7 +398,7 @@ public class FileAudiosChooser extends TopActivity implements
 			if (adapterItemForDecrypt != null
 					&& adapterItemForDecrypt.size() > 0) {
 				new TaskCryptFile(false, adapterItemForDecrypt, FileAudiosChooser
-						.this, crypto, keyManager, mRefreshGellery, "Decryption", FileUtils.AUDIO_FILE).execute();
+						.this, crypto, keyManager, mRefreshGallery, "Decryption", FileUtils.AUDIO_FILE).execute();
 			} else {
 				Toast.makeText(FileAudiosChooser.this, getString(R.string.toastAleardyDecryptedFile),
 						Toast.LENGTH_SHORT).show();
@@ -412,7 +412,7 @@ public class FileAudiosChooser extends TopActivity implements
 					.getCheckedDeCryptItems();
 			if (adapterItemForCrypt != null && adapterItemForCrypt.size() > 0) {
 				new TaskCryptFile(true, adapterItemForCrypt, FileAudiosChooser.this,
-						crypto, keyManager, mRefreshGellery, "Encryption", FileUtils.AUDIO_FILE)
+						crypto, keyManager, mRefreshGallery, "Encryption", FileUtils.AUDIO_FILE)
 						.execute();
 			} else {
 				Toast.makeText(FileAudiosChooser.this, getString(R.string.toastAleardyCryptedFile),

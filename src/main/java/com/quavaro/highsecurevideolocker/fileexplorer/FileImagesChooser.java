@@ -49,7 +49,7 @@ public class FileImagesChooser extends TopActivity implements
 	private RelativeLayout rrParentView;
 	private String[] defualtFolder;
 	private String defualtSdcardArray[];
-	private TextView tvParentFile, tvAudioHeaderText;
+	private TextView tvParentFile, tvImageHeaderText;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -78,11 +78,11 @@ public class FileImagesChooser extends TopActivity implements
 		cbAllImagesSelector = (CheckBox) findViewById(R.id.cbAllSelector);
 		rrParentView = (RelativeLayout) findViewById(R.id.rrParentDir);
 		tvParentFile = (TextView) findViewById(R.id.tvNumberOfParentFile);
-		tvAudioHeaderText = (TextView) findViewById(R.id.tvHeaderForSetting);
+		tvImageHeaderText = (TextView) findViewById(R.id.tvHeaderForSetting);
 	}
 
 	private void init() {
-		tvAudioHeaderText
+		tvImageHeaderText
 				.setText(getResources().getString(R.string.image_header_text));
 
 		// Recreating the activity with the current folder in "curr" makes init reopen that folder,

@@ -53,7 +53,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 	private Button btnCryptForNonMedia, btnDecryptForNonMedia;
 	private FileArrayAdapter adapter;
 
-	private RefreshGalleryInterface mRefreshGellery;
+	private RefreshGalleryInterface mRefreshGallery;
 	private RefreshReciver rrReciever;
 	private IntentFilter filter;
 	private File fileTextPath, fileDocPath, filePdfPath;
@@ -85,21 +85,21 @@ public class FileNonMediaFileChooser extends TopActivity implements
 		// Refreshing restarts this activity with CLEAR_TOP and no animation instead of re-querying
 		// in place. The pending-transition overrides on both sides of startActivity suppress the
 		// visible transition.
-		mRefreshGellery = new RefreshGalleryInterface() {
+		mRefreshGallery = new RefreshGalleryInterface() {
 
 			@Override
 			public void refreshGallery() {
 				Toast.makeText(FileNonMediaFileChooser.this,
 						getString(R.string.toastPleaseWaitWhileUpdate),
 						Toast.LENGTH_SHORT).show();
-				Intent intentGetAllAudios = new Intent(
+				Intent intentDocs = new Intent(
 						FileNonMediaFileChooser.this,
 						FileNonMediaFileChooser.class);
-				intentGetAllAudios
+				intentDocs
 						.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intentGetAllAudios.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intentDocs.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				overridePendingTransition(0, 0);
-				startActivity(intentGetAllAudios);
+				startActivity(intentDocs);
 				overridePendingTransition(0, 0);
 				FileNonMediaFileChooser.this.finish();
 			}
@@ -388,7 +388,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 			if (adapterItemForCrypt != null && adapterItemForCrypt.size() > 0) {
 				new TaskCryptFile(true, adapterItemForCrypt,
 						FileNonMediaFileChooser.this, crypto, keyManager,
-						mRefreshGellery, "Encryption", FileUtils.NON_MEDIA_FILE).execute();
+						mRefreshGallery, "Encryption", FileUtils.NON_MEDIA_FILE).execute();
 			} else {
 				Toast.makeText(this, getString(R.string.toastAleardyCryptedFile), Toast.LENGTH_SHORT).show();
 			}
@@ -403,7 +403,7 @@ public class FileNonMediaFileChooser extends TopActivity implements
 			if (adapterItemForDecrypt != null && adapterItemForDecrypt.size() > 0) {
 				new TaskCryptFile(false, adapterItemForDecrypt,
 						FileNonMediaFileChooser.this, crypto, keyManager,
-						mRefreshGellery, "Decryption", FileUtils.NON_MEDIA_FILE).execute();
+						mRefreshGallery, "Decryption", FileUtils.NON_MEDIA_FILE).execute();
 			}else {
 				Toast.makeText(this, getString(R.string.toastAleardyDecryptedFile), Toast.LENGTH_SHORT).show();
 			}		

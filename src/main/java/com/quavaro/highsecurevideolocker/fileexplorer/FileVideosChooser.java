@@ -54,7 +54,7 @@ public class FileVideosChooser extends TopActivity implements
 	private RelativeLayout rrParentView;
 	private TextView tvParentFile;
 	private RefreshGalleryInterface mRefreshGallery;
-	private TextView tvAudioHeaderText;
+	private TextView tvVideoHeaderText;
 	private String[] defualtFolder;
 	private String[] defualtSdcardArray;
 
@@ -83,11 +83,11 @@ public class FileVideosChooser extends TopActivity implements
 		cbAllVideosSelector = (CheckBox) findViewById(R.id.cbAllSelector);
 		rrParentView = (RelativeLayout) findViewById(R.id.rrParentDir);
 		tvParentFile = (TextView) findViewById(R.id.tvNumberOfParentFile);
-		tvAudioHeaderText = (TextView) findViewById(R.id.tvHeaderForSetting);
+		tvVideoHeaderText = (TextView) findViewById(R.id.tvHeaderForSetting);
 	}
 
 	private void init() {
-		tvAudioHeaderText.setText(getResources().getString(
+		tvVideoHeaderText.setText(getResources().getString(
 				R.string.video_header_text));
 
 		mRefreshGallery = new RefreshGalleryInterface() {
@@ -196,24 +196,24 @@ public class FileVideosChooser extends TopActivity implements
 				MediaStore.Video.Media.DISPLAY_NAME,
 				MediaStore.Video.Media.DURATION };
 		// LIKE "%/name/%" matches the name at any depth, not just a direct child.
-		Cursor imagecursor = getContentResolver().query(
+		Cursor videoCursor = getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns,
 				MediaStore.Video.Media.DATA + " like ? ",
 				new String[] { "%/" + folderName + "/%" },
 				MediaStore.Video.Media.TITLE + " ASC");
-		for (int i = 0; i < imagecursor.getCount(); i++) {
-			imagecursor.moveToPosition(i);
+		for (int i = 0; i < videoCursor.getCount(); i++) {
+			videoCursor.moveToPosition(i);
 
-			int dataColumnIndex = imagecursor
+			int dataColumnIndex = videoCursor
 					.getColumnIndex(MediaStore.Video.Media.DATA);
-			File file = new File(imagecursor.getString(dataColumnIndex));
+			File file = new File(videoCursor.getString(dataColumnIndex));
 			// only videos smaller than 99 MB are displayed
 			if (file.length() < 103809024) {
 				isDisplay = true;
 				break;
 			}
 		}
-		imagecursor.close();
+		videoCursor.close();
 		return isDisplay;
 	}
 
@@ -228,7 +228,7 @@ public class FileVideosChooser extends TopActivity implements
 				MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.DISPLAY_NAME,
 				MediaStore.Video.Media.DURATION };
-		Cursor imagecursor = getContentResolver().query(
+		Cursor videoCursor = getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns,
 				MediaStore.Video.Media.DATA + " like ? ",
 				new String[] { "%/" + folderName + "/%" },
@@ -237,16 +237,16 @@ public class FileVideosChooser extends TopActivity implements
 		ArrayList<String> alArrayList = new ArrayList<String>();
 		ArrayList<File> alListOfFile = new ArrayList<File>();
 
-		for (int i = 0; i < imagecursor.getCount(); i++) {
-			imagecursor.moveToPosition(i);
+		for (int i = 0; i < videoCursor.getCount(); i++) {
+			videoCursor.moveToPosition(i);
 
-			int dataColumnIndex = imagecursor
+			int dataColumnIndex = videoCursor
 					.getColumnIndex(MediaStore.Video.Media.DATA);
 
 			// Every matched path is appended to videoList and the list is never cleared, so it
 			// grows with each refill during the activity's life.
-			videoList.add(imagecursor.getString(dataColumnIndex));
-			String[] arryOfFolder = imagecursor.getString(dataColumnIndex)
+			videoList.add(videoCursor.getString(dataColumnIndex));
+			String[] arryOfFolder = videoCursor.getString(dataColumnIndex)
 					.split("/");
 
 			
@@ -280,7 +280,7 @@ public class FileVideosChooser extends TopActivity implements
 				}
 			}
 		}
-		imagecursor.close();
+		videoCursor.close();
 		
 		DatabaseAdapter dbAdapter = new DatabaseAdapter(this);
 		dbAdapter.open();

@@ -80,7 +80,7 @@ public class LockerRulesTest {
 		assertFalse(db.isImageExist("/x/Movies", FileUtils.VIDEO_FILE));
 
 		db.insertNonMedia("/x/a.txt.cry");
-		assertTrue(db.isNonMedidExist("/x/a.txt.cry"));
+		assertTrue(db.isNonMediaExist("/x/a.txt.cry"));
 		assertEquals(Arrays.asList("/x/a.txt.cry"), db.getDataNonMediatype());
 		db.deleteNonMediaFile("/x/a.txt.cry");
 		assertTrue(db.getDataNonMediatype().isEmpty());
