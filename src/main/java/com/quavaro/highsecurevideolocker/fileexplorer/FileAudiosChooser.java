@@ -236,8 +236,8 @@ public class FileAudiosChooser extends TopActivity implements
 		audioCursor.close();
 		DatabaseAdapter dbAdapter = new DatabaseAdapter(this);
 		dbAdapter.open();
-		// These are the paths the database records for FileUtils.AUDIO_FILE. They are treated like the
-		// MediaStore rows so that folders whose audio is already encrypted, and therefore not
+		// These are the paths the database records for FileUtils.AUDIO_FILE. They are treated like
+		// the MediaStore rows so that folders whose audio is already encrypted, and therefore not
 		// indexed, still show up.
 		ArrayList<String> cryptedFolderList = (ArrayList<String>) dbAdapter
 				.getDataMediatype(FileUtils.AUDIO_FILE);

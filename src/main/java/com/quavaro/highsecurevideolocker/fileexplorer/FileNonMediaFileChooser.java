@@ -189,11 +189,6 @@ public class FileNonMediaFileChooser extends TopActivity implements
 		unregisterReceiver(rrReciever);
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-	}
-
 	/**
 	 * MediaStore.Files requires API 11. The annotation only silences lint and does not guard the
 	 * call at runtime.
